@@ -378,12 +378,24 @@ public class AwtUI {
     excludeTestCaseIdPanel.add(statusList2);
     excludeTestCaseIdPanel.add(updateStatusTestcaseExcludesButton);
     
+    componentUpdatePanel.add(sheetIdLabel);
+    componentUpdatePanel.add(sheetIdText);
+    componentUpdatePanel.add(tabNameLabel);
+    componentUpdatePanel.add(tabNameText);
+    componentUpdatePanel.add(rowLabel);
+    componentUpdatePanel.add(rowText);
+    componentUpdatePanel.add(columnLabel);
+    componentUpdatePanel.add(colText);
+    componentUpdatePanel.add(spaceLabel1);
+    componentUpdatePanel.add(updateComponentButton);
+    
     // The header goes in before the control panel, so it takes the first grid cell.
     mainFrame.add(headerLabel);
     controlPanel.add(loginPanel);
     controlPanel.add(setIdPanel);
     controlPanel.add(testCaseIdPanel);
     controlPanel.add(excludeTestCaseIdPanel);
+    controlPanel.add(componentUpdatePanel);
     mainFrame.add(controlPanel);
     
     // Update panels stay hidden until sign-in succeeds
@@ -391,6 +403,7 @@ public class AwtUI {
     setIdPanel.setVisible(false);  
     testCaseIdPanel.setVisible(false);  
     excludeTestCaseIdPanel.setVisible(false);  
+    componentUpdatePanel.setVisible(false);  
     mainFrame.setVisible(true);  
   }
 }

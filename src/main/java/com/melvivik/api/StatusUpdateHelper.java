@@ -21,11 +21,13 @@ import org.json.JSONObject;
 import org.json.XML;
 
 /**
- * This helper sends REST calls to fixed qcbin project URLs, all relying on the cookie session set
+ * This helper sends REST calls to qcbin project URLs under almUrl, all relying on the cookie session set
  * up by almSignIn. Failures are printed and reported through return values rather than thrown.
  */
 public class StatusUpdateHelper {
 
+	// Base of every ALM URL; the system property alm.url points it at another server.
+	static final String almUrl = System.getProperty("alm.url", "https://alm.example/qcbin");
 
 	public boolean almSignIn(String uname, String pwd)
 	{
@@ -46,7 +48,7 @@ public class StatusUpdateHelper {
 
 			// This fixed query only tests whether the current cookie session is accepted. Its
 			// result body is never read.
-			URL checkLoginURL = new URL ("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/test-instances?query={cycle-id[3085];test-id[7023]}");
+			URL checkLoginURL = new URL (almUrl+"/rest/domains/PRODUCTION/projects/Product/test-instances?query={cycle-id[3085];test-id[7023]}");
 			HttpURLConnection checkLoginURLCon = (HttpURLConnection) checkLoginURL.openConnection();  
 			checkLoginURLCon.setRequestMethod("GET");  
 			checkLoginURLCon.setRequestProperty("Accept", "application/xml");
@@ -57,7 +59,7 @@ public class StatusUpdateHelper {
 			if(checkLoginURLCon.getResponseCode()!=200)
 			{
 				System.out.println("ALM Singing in...");			
-				String url = "https://alm.example/qcbin/api/authentication/sign-in";
+				String url = almUrl+"/api/authentication/sign-in";
 
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -94,7 +96,7 @@ public class StatusUpdateHelper {
 		try {
 			almSignIn(uname, pwd);
 
-			URL obj4 = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/test-instances?query={cycle-id["+testSetID+"]}");
+			URL obj4 = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/test-instances?query={cycle-id["+testSetID+"]}");
 			HttpURLConnection con4 = (HttpURLConnection) obj4.openConnection();
 			con4.setRequestMethod("GET");  
 			con4.setRequestProperty("Accept", "application/xml");
@@ -167,7 +169,7 @@ public class StatusUpdateHelper {
 			almSignIn(uname, pwd);
 			// Only one page of up to 5000 instances is fetched. Instances beyond that are never
 			// updated.
-			URL obj4 = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/test-instances?query={cycle-id["+testSetID+"]}&page-size=5000");
+			URL obj4 = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/test-instances?query={cycle-id["+testSetID+"]}&page-size=5000");
 			HttpURLConnection con4 = (HttpURLConnection) obj4.openConnection(); 
 
 			con4.setRequestMethod("GET");  
@@ -249,7 +251,7 @@ public class StatusUpdateHelper {
 
 			almSignIn(uname, pwd);
 
-			URL obj4 = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/test-instances?query={cycle-id["+testSetID+"]}&page-size=5000");
+			URL obj4 = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/test-instances?query={cycle-id["+testSetID+"]}&page-size=5000");
 			HttpURLConnection con4 = (HttpURLConnection) obj4.openConnection(); 
 
 			con4.setRequestMethod("GET");  
@@ -326,7 +328,7 @@ public class StatusUpdateHelper {
 
 		try 
 		{
-			URL object = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/test-instances?query={cycle-id["+testSetID+"];test-id["+testID+"]}");
+			URL object = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/test-instances?query={cycle-id["+testSetID+"];test-id["+testID+"]}");
 			System.out.println(object);
 			HttpURLConnection connection = (HttpURLConnection) object.openConnection();
 			connection.setRequestMethod("PUT");
@@ -373,7 +375,7 @@ public class StatusUpdateHelper {
 		List<Object> runID = new ArrayList<Object>();
 		try 
 		{
-			URL obj3 = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/runs?query={cycle-id["+testSetID+"];test-id["+testID+"]}");
+			URL obj3 = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/runs?query={cycle-id["+testSetID+"];test-id["+testID+"]}");
 			HttpURLConnection con3 = (HttpURLConnection) obj3.openConnection();
 			con3.setRequestMethod("GET");  
 			con3.addRequestProperty("Content-Type", "application/xml");
@@ -404,7 +406,7 @@ public class StatusUpdateHelper {
 			for(Object runids : runID)
 			{
 				
-				URL obj8 = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/runs/"+runids+"/run-steps/");
+				URL obj8 = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/runs/"+runids+"/run-steps/");
 				HttpURLConnection con8 = (HttpURLConnection) obj8.openConnection();  
 				con8.setRequestMethod("GET");  
 				con8.setRequestProperty("Accept", "application/xml");
@@ -487,7 +489,7 @@ public class StatusUpdateHelper {
 				for(Object runstep : runstepsid)
 				{
 					System.out.println(runstep);
-					URL obj9 = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/runs/"+runids+"/run-steps/"+runstep);
+					URL obj9 = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/runs/"+runids+"/run-steps/"+runstep);
 					HttpURLConnection con9 = (HttpURLConnection) obj9.openConnection();
 					System.out.println(obj9);
 					con9.setRequestMethod("PUT");
@@ -609,7 +611,7 @@ public class StatusUpdateHelper {
 		try
 		{
 
-			URL obj3 = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/tests/"+TCId);
+			URL obj3 = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/tests/"+TCId);
 			HttpURLConnection con3 = (HttpURLConnection) obj3.openConnection();
 			con3.setRequestMethod("GET");  
 			con3.setRequestProperty("Accept", "application/json");
@@ -619,7 +621,7 @@ public class StatusUpdateHelper {
 			JSONObject tcResponse = new JSONObject(response3);
 			fieldArray = tcResponse.getJSONArray("Fields");
 
-			URL obj1 = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/tests/"+TCId+"/versions/check-out");
+			URL obj1 = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/tests/"+TCId+"/versions/check-out");
 			HttpURLConnection con1 = (HttpURLConnection) obj1.openConnection();
 			con1.setRequestMethod("POST");
 
@@ -648,7 +650,7 @@ public class StatusUpdateHelper {
 	{
 		try
 		{
-			URL obj2 = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/tests/"+TCId+"/versions/check-in");
+			URL obj2 = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/tests/"+TCId+"/versions/check-in");
 			HttpURLConnection con2 = (HttpURLConnection) obj2.openConnection();
 			con2.setRequestMethod("POST");
 			int response2 = con2.getResponseCode();
@@ -688,7 +690,7 @@ public class StatusUpdateHelper {
 
 				// If no field matched, opStr is still null, the write throws, and the catch skips
 				// the update.
-				URL obj4 = new URL("https://alm.example/qcbin/rest/domains/PRODUCTION/projects/Product/tests/"+TCId);
+				URL obj4 = new URL(almUrl+"/rest/domains/PRODUCTION/projects/Product/tests/"+TCId);
 				HttpURLConnection con4 = (HttpURLConnection) obj4.openConnection(); 
 				con4.setRequestMethod("PUT");
 				con4.setRequestProperty("Content-Type", "application/xml");
