@@ -138,7 +138,7 @@ public class AlmStandIn implements Runnable {
 		byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
 		OutputStream out = socket.getOutputStream();
 		out.write(("HTTP/1.1 " + response.code + (response.code < 300 ? " OK" : " Error") + "\r\nContent-Type: "
-				+ response.type + "; charset=UTF-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n"
+				+ (response.body.startsWith("{") ? "application/json" : "application/xml") + "; charset=UTF-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n"
 				+ response.headers + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
 		out.write(bytes);
 		out.flush();
@@ -234,9 +234,7 @@ public class AlmStandIn implements Runnable {
 				}
 				fields.add("{\"Name\":" + json(f.getKey()) + ",\"values\":[" + String.join(",", vals) + "]}");
 			}
-			Response r = new Response(200, "{\"Fields\":[" + String.join(",", fields) + "],\"Type\":\"test\"}");
-			r.type = "application/json";
-			return r;
+			return new Response(200, "{\"Fields\":[" + String.join(",", fields) + "],\"Type\":\"test\"}");
 		}
 		case "PUT tests 2":
 			if (!checkedOut.contains(resource[1])) {
@@ -262,9 +260,7 @@ public class AlmStandIn implements Runnable {
 				? RANGE.matcher(URLDecoder.decode(parts[5], StandardCharsets.UTF_8)) : null;
 		Path csv = r != null && r.matches() ? Path.of("stubs", "sheets", parts[3], r.group(1) + ".csv") : null;
 		if (csv == null || !Files.isRegularFile(csv)) {
-			Response missing = new Response(404, "{\"error\":{\"code\":404,\"message\":\"Requested entity was not found.\"}}");
-			missing.type = "application/json";
-			return missing;
+			return new Response(404, "{\"error\":{\"code\":404,\"message\":\"Requested entity was not found.\"}}");
 		}
 		int firstCol = column(r.group(2)) - 1;
 		int lastCol = column(r.group(4));
@@ -284,10 +280,8 @@ public class AlmStandIn implements Runnable {
 			}
 			rows.add("[" + String.join(",", row) + "]");
 		}
-		Response found = new Response(200, "{\"range\":" + json(r.group()) + ",\"majorDimension\":\"ROWS\",\"values\":["
+		return new Response(200, "{\"range\":" + json(r.group()) + ",\"majorDimension\":\"ROWS\",\"values\":["
 				+ String.join(",", rows) + "]}");
-		found.type = "application/json";
-		return found;
 	}
 
 	String[] find(String cycleId, String testId) {
@@ -340,7 +334,6 @@ public class AlmStandIn implements Runnable {
 	static class Response {
 		final int code;
 		final String body;
-		String type = "application/xml";
 		String headers = "";
 
 		Response(int code, String body) {
