@@ -42,7 +42,7 @@ public class AlmStandIn implements Runnable {
 	final ServerSocket server;
 	final Map<String, String> users = new HashMap<>();
 	final Set<String> sessions = new HashSet<>();
-	/** Test instances: id, cycle-id, test-id, status, run id. */
+	/** Test instances: id, cycle-id, test-id, status, run ids comma-separated. */
 	final List<String[]> instances = new ArrayList<>();
 	/** Run id to its steps: step id, status. */
 	final Map<String, List<String[]>> runSteps = new HashMap<>();
@@ -58,11 +58,11 @@ public class AlmStandIn implements Runnable {
 			} else if (w[0].equals("instance")) {
 				String[] rest = w[3].split("\\s+", 4);
 				instances.add(new String[] { w[1], w[2], rest[0], rest[3], rest[1] });
-				List<String[]> steps = new ArrayList<>();
-				for (String step : rest[2].split(",")) {
-					steps.add(new String[] { step, rest[3] });
-				}
-				runSteps.put(rest[1], steps);
+				runSteps.put(rest[1], steps(rest[2], rest[3]));
+			} else if (w[0].equals("run")) {
+				String[] i = instances.stream().filter(x -> x[0].equals(w[1])).findFirst().get();
+				i[4] += "," + w[2];
+				runSteps.put(w[2], steps(w[3], i[3]));
 			} else if (w[0].equals("field")) {
 				tests.computeIfAbsent(w[1], k -> new LinkedHashMap<>()).put(w[2], new ArrayList<>(List.of(w[3].split(";"))));
 			}
@@ -86,8 +86,10 @@ public class AlmStandIn implements Runnable {
 
 	public synchronized List<String> stepStatuses(String cycleId, String testId) {
 		List<String> statuses = new ArrayList<>();
-		for (String[] step : runSteps.get(find(cycleId, testId)[4])) {
-			statuses.add(step[1]);
+		for (String run : find(cycleId, testId)[4].split(",")) {
+			for (String[] step : runSteps.get(run)) {
+				statuses.add(step[1]);
+			}
 		}
 		return statuses;
 	}
@@ -196,8 +198,11 @@ public class AlmStandIn implements Runnable {
 		}
 		case "GET runs 1": {
 			String[] i = find(terms.get("cycle-id"), terms.get("test-id"));
-			return new Response(200, entities(i == null ? List.of()
-					: List.of(entity("run", "id", i[4], "cycle-id", i[1], "test-id", i[2], "status", i[3]))));
+			List<String> found = new ArrayList<>();
+			for (String run : i == null ? new String[0] : i[4].split(",")) {
+				found.add(entity("run", "id", run, "cycle-id", i[1], "test-id", i[2], "status", i[3]));
+			}
+			return new Response(200, entities(found));
 		}
 		case "GET runs 3": {
 			List<String[]> steps = runSteps.get(resource[1]);
@@ -291,6 +296,14 @@ public class AlmStandIn implements Runnable {
 			}
 		}
 		return null;
+	}
+
+	static List<String[]> steps(String ids, String status) {
+		List<String[]> steps = new ArrayList<>();
+		for (String step : ids.split(",")) {
+			steps.add(new String[] { step, status });
+		}
+		return steps;
 	}
 
 	/** Column letters to their number: A is 1, Z is 26, AA is 27. */

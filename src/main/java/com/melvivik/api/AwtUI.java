@@ -51,7 +51,7 @@ public class AwtUI {
      mainFrame = new Frame("ALM Status Update With Steps");
      
      mainFrame.setBackground(new Color(224, 224, 224));
-     // Three rows by two columns. Only the header and the control panel are added to it.
+     // Three rows by two columns: the header, the control panel and the component panel.
      mainFrame.setLayout(new GridLayout(3, 2));
      mainFrame.setSize(1300, 750);
      mainFrame.addWindowListener(new WindowAdapter() {
@@ -395,8 +395,8 @@ public class AwtUI {
     controlPanel.add(setIdPanel);
     controlPanel.add(testCaseIdPanel);
     controlPanel.add(excludeTestCaseIdPanel);
-    controlPanel.add(componentUpdatePanel);
     mainFrame.add(controlPanel);
+    mainFrame.add(componentUpdatePanel);
     
     // Update panels stay hidden until sign-in succeeds
     loginPanel.setVisible(true);  

@@ -133,7 +133,7 @@ public class StatusUpdateHelper {
 
 	public boolean updateUsingTestsetAndTestcaseid(String uname, String pwd, String testSetID,String[] parts, String status)
 	{
-		boolean flag = false;
+		boolean flag = parts.length > 0;
 
 		try 
 		{	
@@ -142,9 +142,8 @@ public class StatusUpdateHelper {
 			{
 
 				System.out.println(parts[i]);
-				// The flag is overwritten on each pass, so the result reflects only the last id.
-				// An empty parts array returns false.
-				flag = almResultUpdate(testSetID, parts[i].trim(), status, uname); //test case id, status
+				// Any id whose update fails clears the flag. An empty parts array returns false.
+				flag = almResultUpdate(testSetID, parts[i].trim(), status, uname) && flag; //test case id, status
 			}
 			if(flag)
 			{
@@ -161,8 +160,8 @@ public class StatusUpdateHelper {
 	}
 	public boolean updateUsingTestSetIdWithoutTestCase(String uname, String pwd, String testSetID, String[] testCaseIds,String status) {
 
-		// This starts true and is cleared by any failed update. An empty test set, or an exception
-		// thrown before any update runs, returns true.
+		// This starts true and is cleared by any failed update or exception. An empty test set
+		// returns true.
 		boolean f = true;
 		try {
 
@@ -188,10 +187,7 @@ public class StatusUpdateHelper {
 			String entities = reponseJSON.get("Entities").toString();
 			JSONObject entitiesJSON = new JSONObject(entities);
 
-			// org.json produces an array only when the XML element repeats. With exactly one test
-			// instance, "Entity" is an object, so getJSONArray throws and the catch returns the
-			// current result.
-			JSONArray jsonarray = entitiesJSON.getJSONArray("Entity");
+			JSONArray jsonarray = entityList(entitiesJSON);
 			
 			
 			for (int i = 0; i < jsonarray.length(); i++) {
@@ -240,6 +236,7 @@ public class StatusUpdateHelper {
 		catch(Exception e)
 		{
 			e.printStackTrace(); 
+			f = false;
 		}
 		return f;
 	}
@@ -275,7 +272,7 @@ public class StatusUpdateHelper {
 			JSONObject entitiesJSON = new JSONObject(entities);
 			
 
-			JSONArray jsonarray = entitiesJSON.getJSONArray("Entity");
+			JSONArray jsonarray = entityList(entitiesJSON);
 			System.out.println("jsonarray length:"+jsonarray.length());
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject entity = new JSONObject(jsonarray.get(i).toString());
@@ -316,6 +313,7 @@ public class StatusUpdateHelper {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			f = false;
 		}
 		return f;
 
@@ -384,22 +382,24 @@ public class StatusUpdateHelper {
 			JSONObject xmlJSONObj = XML.toJSONObject(response3);
 			String entities = xmlJSONObj.get("Entities").toString();
 			JSONObject entitiesJSON = new JSONObject(entities);
-			// This expects exactly one matching run. With several runs "Entity" is an array, this
-			// call throws, and no run steps are updated.
-			JSONObject entity2 = entitiesJSON.getJSONObject("Entity");
-			
-			JSONObject entityFields2 = entity2.getJSONObject("Fields");
-			
-			JSONArray entityField2 = entityFields2.getJSONArray("Field");
-			
-			for (int j = 0; j < entityField2.length(); j++) {
-				JSONObject field = new JSONObject(entityField2.get(j).toString());
+			// A test instance run more than once has several runs; the ids of all are collected.
+			JSONArray runs = entityList(entitiesJSON);
+			for (int r = 0; r < runs.length(); r++) {
+				JSONObject entity2 = runs.getJSONObject(r);
+				
+				JSONObject entityFields2 = entity2.getJSONObject("Fields");
+				
+				JSONArray entityField2 = entityFields2.getJSONArray("Field");
+				
+				for (int j = 0; j < entityField2.length(); j++) {
+					JSONObject field = new JSONObject(entityField2.get(j).toString());
 
-				String name = field.getString("Name");
-				if("id".equals(name)){
-					String value = field.get("Value").toString();
-					System.out.println(value);
-					runID.add(value);
+					String name = field.getString("Name");
+					if("id".equals(name)){
+						String value = field.get("Value").toString();
+						System.out.println(value);
+						runID.add(value);
+					}
 				}
 			}
 			List<Object> runstepsid = new ArrayList<Object>();
@@ -527,6 +527,15 @@ public class StatusUpdateHelper {
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * org.json makes an array of "Entity" only when the XML element repeats. This gives one entity,
+	 * several or none as an array.
+	 */
+	static JSONArray entityList(JSONObject entitiesJSON) {
+		Object entity = entitiesJSON.opt("Entity");
+		return entity instanceof JSONArray ? (JSONArray) entity : new JSONArray(entity == null ? List.of() : List.of(entity));
 	}
 
 	/**
@@ -725,7 +734,7 @@ public class StatusUpdateHelper {
 	{
 		String retStr = "";
 		if (inp.indexOf(";") != -1) {
-			inp.trim();
+			inp = inp.trim();
 			String[] splitArr = inp.split(";");
 			for (String s1 : splitArr) {
 				retStr += "<Value>" + s1 + "</Value>";

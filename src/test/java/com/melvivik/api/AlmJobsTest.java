@@ -49,6 +49,8 @@ class AlmJobsTest {
 	@Test
 	void updateWithAWrongPasswordChangesNothing() {
 		assertFalse(helper.updateUsingTestsetAndTestcaseid(USER, "wrong", "3085", new String[] { "7023" }, "Failed"));
+		assertFalse(helper.updateUsingTestSetId(USER, "wrong", "3085", "Failed"));
+		assertFalse(helper.updateUsingTestSetIdWithoutTestCase(USER, "wrong", "3085", new String[] { "1" }, "Failed"));
 		assertEquals("Passed", alm.status("3085", "7023"));
 		assertEquals(List.of("Passed", "Passed"), alm.stepStatuses("3085", "7023"));
 	}
@@ -61,6 +63,9 @@ class AlmJobsTest {
 		for (String test : new String[] { "7101", "7102", "7103" }) {
 			assertUpdated("4101", test, "Passed");
 		}
+		// a set of one instance, whose test was run twice
+		assertTrue(helper.updateUsingTestSetId(USER, PWD, "4104", "Passed"));
+		assertUpdated("4104", "7101", "Passed");
 	}
 
 	@Test
@@ -69,6 +74,8 @@ class AlmJobsTest {
 		assertUpdated("4102", "7101", "Failed");
 		assertUpdated("4102", "7103", "Failed");
 		assertUpdated("4102", "7102", "No Run");
+		// 7999 is not in the set: its update fails though the last one succeeds
+		assertFalse(helper.updateUsingTestsetAndTestcaseid(USER, PWD, "4102", new String[] { "7999", "7102" }, "Failed"));
 	}
 
 	@Test
@@ -77,6 +84,8 @@ class AlmJobsTest {
 		assertUpdated("4103", "7101", "Not Completed");
 		assertUpdated("4103", "7103", "Not Completed");
 		assertUpdated("4103", "7102", "No Run");
+		assertTrue(helper.updateUsingTestSetIdWithoutTestCase(USER, PWD, "4105", new String[] { "7103" }, "Not Completed"));
+		assertUpdated("4105", "7102", "Not Completed");
 	}
 
 	@Test
