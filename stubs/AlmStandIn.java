@@ -60,9 +60,10 @@ public class AlmStandIn implements Runnable {
 				instances.add(new String[] { w[1], w[2], rest[0], rest[3], rest[1] });
 				runSteps.put(rest[1], steps(rest[2], rest[3]));
 			} else if (w[0].equals("run")) {
-				String[] i = instances.stream().filter(x -> x[0].equals(w[1])).findFirst().get();
-				i[4] += "," + w[2];
-				runSteps.put(w[2], steps(w[3], i[3]));
+				String[] rest = w[3].split("\\s+");
+				String[] i = find(w[1], w[2]);
+				i[4] += "," + rest[0];
+				runSteps.put(rest[0], steps(rest[1], i[3]));
 			} else if (w[0].equals("field")) {
 				tests.computeIfAbsent(w[1], k -> new LinkedHashMap<>()).put(w[2], new ArrayList<>(List.of(w[3].split(";"))));
 			}
