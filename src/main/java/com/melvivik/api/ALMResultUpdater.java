@@ -18,8 +18,6 @@ public class ALMResultUpdater {
 
 		statusUpdateHelper.almSignIn(uname, pwd);
 		
-		String[] s= {"210582"};
-		
 		statusUpdateHelper.updateUsingTestSetId(uname, pwd, "29423","Failed");
 	}
 
