@@ -35,7 +35,7 @@ public class AwtUI {
   SheetsC sheetsC= new SheetsC();
 
   /**
-   * Only builds the empty containers. showTextFieldDemo must run afterwards to fill and show them.
+   * Only builds the empty containers. showWindow must run afterwards to fill and show them.
    */
   public AwtUI(){
      prepareGUI();
@@ -44,7 +44,7 @@ public class AwtUI {
   public static void main(String[] args){
 	 
    AwtUI  awtUI = new AwtUI();   
-   awtUI.showTextFieldDemo();
+   awtUI.showWindow();
   }
 
   private void prepareGUI(){
@@ -90,9 +90,9 @@ public class AwtUI {
    * Creates every field, list and button, wires the handlers, lays out the panels, and shows the
    * frame. Listeners capture the final fields, so each click reads their current text.
    */
-  private void showTextFieldDemo(){
+  private void showWindow(){
 	  
-    Label username = new Label("User ID          ",Label.RIGHT);
+    Label usernameLabel = new Label("User ID          ",Label.RIGHT);
     Label passwordLabel = new Label("         Password    ",Label.LEFT);
     Label testSetIdLabel = new Label("Test Set Id       ",Label.RIGHT);
     Label statusLabel  = new Label("Status          ",Label.LEFT);
@@ -236,9 +236,7 @@ public class AwtUI {
 			  String pwd=passwordText.getText().trim();
 			  String setId=testSetIdText1.getText().trim();
 			  String testcaseIds=testcaseIdText.getText().trim();
-			  // This reads the item from statusList using statusList1's index. All three status
-			  // lists must keep the same items in the same order.
-			  String status=statusList.getItem(statusList1.getSelectedIndex());
+			  String status=statusList1.getItem(statusList1.getSelectedIndex());
 			  
 			  if(username.isEmpty()||username.equals("") || pwd.isEmpty() ||pwd.equals("")){
 				  JOptionPane.showMessageDialog(null,"Enter valid username and Password");
@@ -276,9 +274,7 @@ public class AwtUI {
 			  String pwd=passwordText.getText().trim();
 			  String setId=testSetIdText2.getText().trim();
 			  String testcaseIdExcludes=testcaseIdExcludesText.getText().trim();
-			  // Same index lookup as the by-test-case handler, here using statusList2's selection.
-			  // It depends on the lists staying identical.
-			  String status=statusList.getItem(statusList2.getSelectedIndex());
+			  String status=statusList2.getItem(statusList2.getSelectedIndex());
 			  
 			  if(username.isEmpty()||username.equals("") || pwd.isEmpty() ||pwd.equals("")){
 				  JOptionPane.showMessageDialog(null,"Enter valid username and Password");
@@ -348,7 +344,7 @@ public class AwtUI {
     
     
 
-    loginPanel.add(username);
+    loginPanel.add(usernameLabel);
     loginPanel.add(userText);
     loginPanel.add(passwordLabel);
     loginPanel.add(passwordText);
