@@ -114,9 +114,9 @@ public class StatusUpdateHelper {
 			// an equivalent object, and XML attributes such as TotalResults become keys.
 			JSONObject xmlJSONObj = XML.toJSONObject(response4);
 			String jsonPrettyPrintString = xmlJSONObj.toString(4);
-			JSONObject reponseJSON=new JSONObject(jsonPrettyPrintString);
+			JSONObject responseJSON=new JSONObject(jsonPrettyPrintString);
 
-			String entities = reponseJSON.get("Entities").toString();
+			String entities = responseJSON.get("Entities").toString();
 			JSONObject entitiesJSON = new JSONObject(entities);
 
 			// Any failure, including a missing key, leaves the count at 0.
@@ -183,8 +183,8 @@ public class StatusUpdateHelper {
 			String jsonPrettyPrintString = xmlJSONObj.toString(4);
 			List<Object> testIds = new ArrayList<>();
 
-			JSONObject reponseJSON=new JSONObject(jsonPrettyPrintString);
-			String entities = reponseJSON.get("Entities").toString();
+			JSONObject responseJSON=new JSONObject(jsonPrettyPrintString);
+			String entities = responseJSON.get("Entities").toString();
 			JSONObject entitiesJSON = new JSONObject(entities);
 
 			JSONArray jsonarray = entityList(entitiesJSON);
@@ -264,10 +264,10 @@ public class StatusUpdateHelper {
 			JSONObject xmlJSONObj = XML.toJSONObject(response4);
 			String jsonPrettyPrintString = xmlJSONObj.toString(4);
 
-			JSONObject reponseJSON=new JSONObject(jsonPrettyPrintString);
+			JSONObject responseJSON=new JSONObject(jsonPrettyPrintString);
 
 
-			String entities = reponseJSON.get("Entities").toString();
+			String entities = responseJSON.get("Entities").toString();
 			
 			JSONObject entitiesJSON = new JSONObject(entities);
 			
@@ -320,7 +320,7 @@ public class StatusUpdateHelper {
 	}
 
 	public static boolean almResultUpdate(String testSetID, String testID,
-			String Status,String uname) {
+			String status,String uname) {
 		boolean flag = false;
 
 
@@ -333,10 +333,10 @@ public class StatusUpdateHelper {
 			connection.addRequestProperty("Content-Type", "application/xml");
 			connection.addRequestProperty("Accept", "application/xml");
 			connection.setDoOutput(true);
-			// Status is inserted into the XML unescaped, so it must already be valid element text.
-			String connectionrbody = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><Entity Type=\"test-instance\"><Fields><Field Name=\"status\"><Value>"+Status+"</Value></Field></Fields></Entity>";
+			// The status is inserted into the XML unescaped, so it must already be valid element text.
+			String connectionBody = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><Entity Type=\"test-instance\"><Fields><Field Name=\"status\"><Value>"+status+"</Value></Field></Fields></Entity>";
 			OutputStreamWriter write = new OutputStreamWriter(connection.getOutputStream());
-			write.write(connectionrbody);
+			write.write(connectionBody);
 			write.flush();
 			write.close();
 
@@ -355,7 +355,7 @@ public class StatusUpdateHelper {
 			}
 			// This runs whether or not the instance update succeeded, and its outcome never
 			// changes the returned flag.
-			updatestep(testSetID, testID, Status);
+			updatestep(testSetID, testID, status);
 
 		} 
 		catch(Exception e)
@@ -435,10 +435,10 @@ public class StatusUpdateHelper {
 				JSONObject xmlJSONObj1 = XML.toJSONObject(response8);
 				String jsonPrettyPrintString1 = xmlJSONObj1.toString(4);
 
-				JSONObject reponseJSON1=new JSONObject(jsonPrettyPrintString1);
+				JSONObject responseJSON1=new JSONObject(jsonPrettyPrintString1);
 
 				JSONArray jsonarray1;
-				String entities1 = reponseJSON1.get("Entities").toString();
+				String entities1 = responseJSON1.get("Entities").toString();
 				JSONObject entitiesJSON1 = new JSONObject(entities1);
 				if (entitiesJSON1.has("Entities")) {
 					System.out.println("True------***********************");
@@ -447,7 +447,7 @@ public class StatusUpdateHelper {
 				// A count of 1 means "Entity" is a single object and 2 or more means an array. At
 				// 0 or below no step ids are collected, so the PUT loop below does nothing.
 				if (number == 1) {
-					JSONObject entity1 = reponseJSON1.getJSONObject("Entities");
+					JSONObject entity1 = responseJSON1.getJSONObject("Entities");
 					JSONObject entityF1 = entity1.getJSONObject("Entity");
 
 					JSONObject entityFields1 = entityF1.getJSONObject("Fields");
@@ -498,12 +498,12 @@ public class StatusUpdateHelper {
 					con9.setDoOutput(true);
 					String con9reqbody = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><Entity Type=\"run-step\"><Fields><Field Name=\"status\"><Value>"+status+"</Value></Field></Fields></Entity>";
 					System.out.println("con9reqbody"+con9reqbody);
-					OutputStreamWriter wr8 = new OutputStreamWriter(con9.getOutputStream());
-					wr8.write(con9reqbody);
-					wr8.flush();
-					wr8.close();
-					int response10 = con9.getResponseCode();
-					if(response10!=200)
+					OutputStreamWriter wr9 = new OutputStreamWriter(con9.getOutputStream());
+					wr9.write(con9reqbody);
+					wr9.flush();
+					wr9.close();
+					int response9 = con9.getResponseCode();
+					if(response9!=200)
 					{
 						System.out.println("Could not update the result to ALM.");
 					}
